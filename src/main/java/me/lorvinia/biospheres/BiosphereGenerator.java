@@ -281,6 +281,8 @@ public class BiosphereGenerator extends ChunkGenerator
                 	else if (y == surface + 1 && (dX == 2 || dZ == 2)) result[index(x, y, z)] = bridgeRail;
                 	else if (waterWorld) result[index(x, y, z)] = 0;
 				} else if (mainDistance <= sphereRadius) {
+					// In a water world the inside of the sphere is air wherever no branch below fills it.
+					if (waterWorld) result[index(x, y, z)] = 0;
 					// This raises the lake bank ring to the lake level where the ground is lower.
 					if (y > surface && hasLake && (mainDistance == lakeRadius + 1 || mainDistance == lakeRadius + 2)) {
 						if (y == lakeMidY)

@@ -21,13 +21,13 @@ public class WorldGenerators {
 			int maxCount, Material... accepted) {
 		List<Material> list = Arrays.asList(accepted);
 		float angle = random.nextFloat() * (float) Math.PI;
-		// The vein runs along a line through the origin shifted by 8 in X and Z, at a random
-		// horizontal angle. Each end is maxCount/8 from that centre, so maxCount 16 gives a vein
-		// about 4 blocks long.
-		double startX = (float) (b.getX() + 8) + Math.sin(angle) * (float) maxCount / 8.0D;
-		double endX = (float) (b.getX() + 8) - Math.sin(angle) * (float) maxCount / 8.0D;
-		double startZ = (float) (b.getZ() + 8) + Math.cos(angle) * (float) maxCount / 8.0D;
-		double endZ = (float) (b.getZ() + 8) - Math.cos(angle) * (float) maxCount / 8.0D;
+		// The vein runs along a line through the origin, at a random horizontal angle (the caller
+		// already shifts the origin by 8 into the next chunks). Each end is maxCount/8 from that
+		// centre, so maxCount 16 gives a vein about 4 blocks long.
+		double startX = (float) b.getX() + Math.sin(angle) * (float) maxCount / 8.0D;
+		double endX = (float) b.getX() - Math.sin(angle) * (float) maxCount / 8.0D;
+		double startZ = (float) b.getZ() + Math.cos(angle) * (float) maxCount / 8.0D;
+		double endZ = (float) b.getZ() - Math.cos(angle) * (float) maxCount / 8.0D;
 		// Both ends of the vein lie between the origin's Y minus 2 and the origin's Y.
 		double startY = b.getY() + random.nextInt(3) - 2;
 		double endY = b.getY() + random.nextInt(3) - 2;

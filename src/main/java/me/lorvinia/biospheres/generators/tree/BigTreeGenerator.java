@@ -251,7 +251,7 @@ public class BigTreeGenerator extends TreeGenerator {
                     NumberConversions.floor(0.5F + j * yInc),
                     NumberConversions.floor(0.5F + j * zInc));
 
-            if (!a(point.getType())) return j;
+            if (!isReplaceable(point.getType())) return j;
         }
 
         return -1;

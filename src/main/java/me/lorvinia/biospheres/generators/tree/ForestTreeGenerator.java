@@ -54,7 +54,7 @@ public class ForestTreeGenerator extends TreeGenerator {
 					if (y >= 0 && y < 256) {
 						Material mat = world.getBlockAt(x, y, z).getType();
 
-						if (!a(mat)) ok = false;
+						if (!isReplaceable(mat)) ok = false;
 					} else {
 						ok = false;
 					}

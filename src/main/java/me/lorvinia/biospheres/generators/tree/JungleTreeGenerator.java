@@ -68,7 +68,7 @@ public class JungleTreeGenerator extends TreeGenerator {
 			for (int y = 0; y < height; ++y) {
 				block = b.getRelative(BlockFace.UP, y);
 
-				if (a(block.getType())) {
+				if (isReplaceable(block.getType())) {
 					setLog(block, log);
 					if (y > 0) {
 						this.setVine(block.getRelative(BlockFace.WEST), random, BlockFace.EAST);
@@ -79,7 +79,7 @@ public class JungleTreeGenerator extends TreeGenerator {
 				// The top layer gets only b's own column.
 				if (y < height - 1) {
 					block = block.getRelative(BlockFace.EAST);
-					if (a(block.getType())) {
+					if (isReplaceable(block.getType())) {
 						setLog(block, log);
 						if (y > 0) {
 							this.setVine(block.getRelative(BlockFace.EAST), random, BlockFace.WEST);
@@ -88,7 +88,7 @@ public class JungleTreeGenerator extends TreeGenerator {
 					}
 
 					block = block.getRelative(BlockFace.SOUTH);
-					if (a(block.getType())) {
+					if (isReplaceable(block.getType())) {
 						setLog(block, log);
 						if (y > 0) {
 							this.setVine(block.getRelative(BlockFace.EAST), random, BlockFace.WEST);
@@ -97,7 +97,7 @@ public class JungleTreeGenerator extends TreeGenerator {
 					}
 
 					block = block.getRelative(BlockFace.WEST);
-					if (a(block.getType())) {
+					if (isReplaceable(block.getType())) {
 						setLog(block, log);
 						if (y > 0) {
 							this.setVine(block.getRelative(BlockFace.WEST), random, BlockFace.EAST);
@@ -159,7 +159,7 @@ public class JungleTreeGenerator extends TreeGenerator {
 			for (int x = -radius; x <= radius && ok; ++x) {
 				for (int z = -radius; z <= radius && ok; ++z) {
 					if (b.getY() + y < 0 || b.getY() + y >= 256
-							|| !a(b.getRelative(x, y, z).getType())) {
+							|| !isReplaceable(b.getRelative(x, y, z).getType())) {
 						ok = false;
 					}
 				}

@@ -171,15 +171,15 @@ public class RoofedForestTreeGenerator extends TreeGenerator {
         	if(dy >= height - 1) radius = 2;
         	for(int dx = -radius; dx <= radius; dx++)
         		for(int dz = -radius; dz <= radius; dz++)
-        			if(!a(w.getBlockAt(baseX + dx, baseY + dy, baseZ + dz).getType()))
+        			if(!isReplaceable(w.getBlockAt(baseX + dx, baseY + dy, baseZ + dz).getType()))
         				return false;
         }
         return true;
 	}
 	
 	private void setLog(Block block) {
-		// Replaces the block only when a accepts its current type.
-		if(a(block.getType())) setLog(block, log);
+		// Replaces the block only when isReplaceable accepts its current type.
+		if(isReplaceable(block.getType())) setLog(block, log);
 	}
 	
 	private void setTree(World world, int x, int y, int z) {

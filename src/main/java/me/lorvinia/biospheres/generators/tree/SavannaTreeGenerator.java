@@ -46,7 +46,7 @@ public class SavannaTreeGenerator extends TreeGenerator {
             for (int x = block.getX() - radius; x <= block.getX() + radius && valid; ++x)
                 for (int z = block.getZ() - radius; z <= block.getZ() + radius && valid; ++z)
                     if (y >= 0 && y < 256) {
-                    	if(!a(w.getBlockAt(x, y, z).getType())) valid = false;
+                    	if(!isReplaceable(w.getBlockAt(x, y, z).getType())) valid = false;
                     } else {
                         valid = false;
                     }

@@ -45,7 +45,7 @@ public class TallSpruceTreeGenerator extends TreeGenerator {
             for (int x = block.getX() - radius; x <= block.getX() + radius && valid; ++x)
                 for (int z = block.getZ() - radius; z <= block.getZ() + radius && valid; ++z)
                     if (i >= 0 && i < 256) {
-                    	if(!a(w.getBlockAt(x, i, z).getType())) valid = false;
+                    	if(!isReplaceable(w.getBlockAt(x, i, z).getType())) valid = false;
                     } else {
                         valid = false;
                     }
