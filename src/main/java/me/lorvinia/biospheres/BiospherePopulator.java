@@ -128,8 +128,8 @@ class BiospherePopulator extends BlockPopulator {
 						} else {
 							// round(noise * 2) shifts the band lookup by a few entries, so the
 							// stripes wobble.
-							int shift = (int) Math.round(mesaGen.noise(x + x1 * 1d / 512d,
-									z + z1 * 1d / 512d) * 2);
+							int shift = (int) Math.round(mesaGen.noise((x + x1) * 1d / 512d,
+									(z + z1) * 1d / 512d) * 2);
 							// Adding 64 keeps the index non-negative before the modulo. For
 							// example, y=70 and shift=-2 give (70-2+64)%64 = 4.
 							MaterialData data = mesaColors[(y + shift + 64) % 64];

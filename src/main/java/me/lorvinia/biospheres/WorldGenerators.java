@@ -181,12 +181,12 @@ public class WorldGenerators {
 					random.nextInt(4) - random.nextInt(4));
 			if (b1.getType() == Material.AIR) {
 				Block b2 = b1.getRelative(BlockFace.DOWN);
-				boolean flag = true;
+				boolean flag = false;
 				for(BlockFace face : FACES) {
-					// Name matching covers both WATER and STATIONARY_WATER. All four horizontal
-					// neighbours of the ground block must be water.
-					if (!b2.getRelative(face).getType().name().endsWith("WATER")) {
-						flag = false;
+					// Name matching covers both WATER and STATIONARY_WATER. At least one horizontal
+					// neighbour of the ground block must be water.
+					if (b2.getRelative(face).getType().name().endsWith("WATER")) {
+						flag = true;
 					}
 				}
 				if (flag) {

@@ -23,9 +23,10 @@ public class GroundBushGenerator extends TreeGenerator {
 	@Override
 	public boolean generate(Block b, Random random) {
 		Material mat;
-		// b itself must be dirt or grass. The method returns true even when it places nothing.
-		if ((mat = b.getType()) == Material.DIRT || mat == Material.GRASS) {
-			setLeaves(b = b.getRelative(BlockFace.UP), topLeaves);
+		// b is the block above the ground, which must be dirt or grass. The method returns true even
+		// when it places nothing.
+		if ((mat = b.getRelative(BlockFace.DOWN).getType()) == Material.DIRT || mat == Material.GRASS) {
+			setLeaves(b, topLeaves);
 			for (int y = b.getY(); y <= b.getY() + 2; ++y) {
 				int dy = y - b.getY();
 				// Layer radius goes 2, 1, 0; on the top layer the single cell is a corner, so it

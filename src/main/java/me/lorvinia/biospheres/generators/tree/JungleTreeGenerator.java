@@ -55,9 +55,8 @@ public class JungleTreeGenerator extends TreeGenerator {
 				step = 1 + random.nextInt(2);
 		
 				for (int l = y - step; l <= y; ++l) {
-					// 1 - step is 0 when step is 1 and -1 when step is 2; a negative radius leaves
-					// placeLeafDisc's loops empty.
-					this.placeLeafDisc(b.getWorld().getBlockAt(x, l, z), 1 - step);
+					// The radius is 1 on the top layer y and one wider for each layer below it.
+					this.placeLeafDisc(b.getWorld().getBlockAt(x, l, z), 1 - (l - y));
 				}
 			}
 		
