@@ -1,19 +1,13 @@
-// Stand-in for the Bukkit API: a position in a world.
+// Stand-in for the Bukkit API: a position in a world (the world itself is not read back).
 package org.bukkit;
 
 public class Location {
-	private final World world;
 	private final double x, y, z;
 
 	public Location(World world, double x, double y, double z) {
-		this.world = world;
 		this.x = x;
 		this.y = y;
 		this.z = z;
-	}
-
-	public World getWorld() {
-		return world;
 	}
 
 	public double getX() {
