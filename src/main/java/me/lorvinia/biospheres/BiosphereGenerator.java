@@ -123,8 +123,8 @@ public class BiosphereGenerator extends ChunkGenerator
 		} else {
 			// canSpawn just ran getData for this chunk, so noise holds this column's heights.
 			y = getSurfaceLevel(x & 0xf, z & 0xf);
-			// move up while both blocks are occupied
-            for (y += 1; world.getBlockAt(x, y, z).getType() != Material.AIR && world.getBlockAt(x, y + 1, z).getType() != Material.AIR; y++);
+			// move up while either block is occupied
+            for (y += 1; world.getBlockAt(x, y, z).getType() != Material.AIR || world.getBlockAt(x, y + 1, z).getType() != Material.AIR; y++);
 		}
 		return new Location(world, x, y, z);
 	}
@@ -172,7 +172,7 @@ public class BiosphereGenerator extends ChunkGenerator
 		rndSphere.setSeed(sphereSeed);
 		
 		// get a biome for the sphere
-		biome = biomes.getBiome(world, sphereDistance, chunkX, chunkZ);
+		biome = biomes.getBiome(world, sphereDistance, midX >> 4, midZ >> 4);
         // calculate midpoint for ore islands
         oreRadius = oreSize + rndSphere.nextInt(4) - rndSphere.nextInt(4);
         // 8*d blocks is half the sphere spacing, so the ore island sits in the gap between

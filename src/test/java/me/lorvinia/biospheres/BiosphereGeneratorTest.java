@@ -123,6 +123,7 @@ class BiosphereGeneratorTest {
 		Location spawn = gen.getFixedSpawnLocation(world, new Random(42));
 		Block at = world.getBlockAt((int) spawn.getX(), (int) spawn.getY(), (int) spawn.getZ());
 		assertTrue(gen.canSpawn(world, at.getX(), at.getZ()));
+		assertEquals(AIR, at.getType());
 		assertNotEquals(AIR, at.getRelative(BlockFace.DOWN).getType());
 		assertEquals(AIR, at.getRelative(BlockFace.UP).getType());
 	}
@@ -145,6 +146,16 @@ class BiosphereGeneratorTest {
 		gen.getData(world, -5, 5);
 		assertEquals(-136, gen.midX);
 		assertEquals(152, gen.midZ);
+
+		// With an even distance, a chunk halfway between two spheres has the biome of its own.
+		BiosphereGenerator even = new BiosphereGenerator(PropertyMap.builder().put("sphere-distance", 6).build());
+		MemoryWorld evenWorld = new MemoryWorld(1, even);
+		even.getData(evenWorld, -6, 0);
+		biome = even.biome;
+		even.getData(evenWorld, -3, 0);
+		assertEquals(-88, even.midX);
+		assertTrue(even.sphereRadius > 40);
+		assertEquals(biome, even.biome);
 	}
 
 	@Test
