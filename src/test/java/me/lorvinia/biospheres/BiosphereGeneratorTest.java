@@ -69,6 +69,14 @@ class BiosphereGeneratorTest {
 				.put("noise", false).put("ore-size", 7).build());
 		assertArrayEquals(seven.generateExtBlockSections(new MemoryWorld(s.world.getSeed(), seven), null, 6, 6, (x, z, b) -> { }),
 				s.gen.generateExtBlockSections(s.world, null, 6, 6, (x, z, b) -> { }));
+
+		// Block ids outside the defaults stand in the dome and the bridge, also once populated.
+		Sphere ids = sphere("dome-type=95,bridge-support=4,bridge-rail=113,noise=false", g -> !g.hasLake && g.sphereRadius < 36);
+		populate(ids.world);
+		int out = 8 + ids.radius + 2;
+		assertEquals(STAINED_GLASS, ids.type(8, 63 + ids.radius, 8));
+		assertEquals(COBBLESTONE, ids.type(out, 63, 8));
+		assertEquals(NETHER_FENCE, ids.type(out, 64, 10));
 	}
 
 	@Test
