@@ -118,7 +118,7 @@ public class BiosphereGenerator extends ChunkGenerator
             z += random.nextInt(64) - random.nextInt(64);
 		} while (attempts++ < 1000 && !canSpawn(world, x, z));
 		
-		if (attempts == 1000) {
+		if (attempts > 1000) {
 			y = random.nextInt(256);
 		} else {
 			// canSpawn just ran getData for this chunk, so noise holds this column's heights.

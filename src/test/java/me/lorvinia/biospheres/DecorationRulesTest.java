@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.Set;
 
 import me.lorvinia.biospheres.BiosphereGeneratorTest.Sphere;
+import me.lorvinia.biospheres.generators.tree.BigTreeGenerator;
 import me.lorvinia.biospheres.generators.tree.JungleTreeGenerator;
 import me.lorvinia.biospheres.generators.tree.PackedIce1Generator;
 import me.lorvinia.biospheres.generators.tree.PackedIce2Generator;
@@ -58,6 +59,23 @@ class DecorationRulesTest {
 			Block grown = tree instanceof PackedIce1Generator ? base.getRelative(BlockFace.DOWN) : base;
 			assertTrue(Set.of(LOG, LOG_2, LEAVES, LEAVES_2, PACKED_ICE).contains(grown.getType()), name);
 		}
+	}
+
+	@Test
+	void everyBigTreeDrawsItsOwnHeight() {
+		BigTreeGenerator tree = new BigTreeGenerator(false);
+		Sphere low = flat(GRASS);
+		low.world().getBlockAt(8, 70, 8).setType(STONE);
+		assertTrue(tree.generate(low.world().getBlockAt(8, 64, 8), new Random(1)));
+		assertEquals(AIR, low.type(8, 71, 8));
+
+		// The ceiling shortened the first tree to 6; the next one, in the open, is taller.
+		Sphere s = flat(GRASS);
+		assertTrue(tree.generate(s.world().getBlockAt(8, 64, 8), new Random(2)));
+		int top = 64;
+		while (s.type(8, top + 1, 8) != AIR)
+			top++;
+		assertTrue(top > 70, "top " + top);
 	}
 
 	@Test

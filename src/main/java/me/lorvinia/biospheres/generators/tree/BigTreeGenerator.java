@@ -24,7 +24,7 @@ public class BigTreeGenerator extends TreeGenerator {
     private Block block;
     /**
      * A height of 0 means one is picked at random in generate; any other value is used as it is,
-     * and canGrow may lower it.
+     * and canGrow may lower it. generate sets it back to 0, so each tree draws its own.
      */
     int height, trunkHeight;
 
@@ -270,7 +270,10 @@ public class BigTreeGenerator extends TreeGenerator {
         this.random = new Random(random.nextLong());
         if (height == 0) height = 5 + this.random.nextInt(heightVariance);
 
-        if (!canGrow()) return false;
+        if (!canGrow()) {
+            height = 0;
+            return false;
+        }
 
         calculateLogs();
 
@@ -278,6 +281,7 @@ public class BigTreeGenerator extends TreeGenerator {
         generateTrunk();
         generateBranchLogs();
 
+        height = 0;
         return true;
     }
 

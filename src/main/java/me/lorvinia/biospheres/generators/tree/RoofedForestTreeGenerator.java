@@ -77,7 +77,7 @@ public class RoofedForestTreeGenerator extends TreeGenerator {
 
                     // Only the north-west column decides whether a layer gets logs; the other
                     // three pass through setLog's own check.
-                    if (trunkType == Material.AIR || trunkType == Material.LEAVES) {
+                    if (trunkType == Material.AIR || trunkType == Material.LEAVES || trunkType == Material.LEAVES_2) {
                         setLog(trunkBlock);
                         setLog(trunkBlock.getRelative(BlockFace.EAST));
                         setLog(trunkBlock.getRelative(BlockFace.SOUTH));
