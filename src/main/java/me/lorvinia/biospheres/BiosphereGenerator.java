@@ -334,6 +334,7 @@ public class BiosphereGenerator extends ChunkGenerator
 	}
 	
 	Block getSurfaceBlock(World world, int x, int z) {
+		if (hasNoise) setNoise(world, x >> 4, z >> 4);
 		return world.getBlockAt(x, getSurfaceLevel(x & 0xf, z & 0xf), z);
 	}
     

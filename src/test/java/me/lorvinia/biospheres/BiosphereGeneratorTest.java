@@ -122,6 +122,12 @@ class BiosphereGeneratorTest {
 		assertTrue(populate(sphere(null, g -> g.biome == BiosphereBiome.DESERT).world).containsKey(CACTUS));
 		assertTrue(populate(sphere(null, g -> g.biome == BiosphereBiome.ICE_PLAINS).world).containsKey(SNOW));
 		assertTrue(populate(sphere(null, g -> g.biome == BiosphereBiome.MESA).world).containsKey(STAINED_CLAY));
+
+		// The populator samples columns of the next chunks: each is read at its own surface.
+		Sphere s = sphere(null, g -> !g.hasLake && g.sphereRadius >= 30);
+		Block top = s.gen.getSurfaceBlock(s.world, 20, 20);
+		assertEquals(s.biome.getTopBlocks()[0], top.getType());
+		assertEquals(AIR, top.getRelative(BlockFace.UP).getType());
 	}
 
 	@Test
