@@ -67,6 +67,8 @@ public class BiosphereGenerator extends ChunkGenerator
 	public double sphereRadius;
 	
 	double[] noise;
+	/** The chunk whose columns noise holds; getSurfaceBlock makes it again only for another one. */
+	private int noiseChunkX, noiseChunkZ;
 	double noiseMin, noiseMax;
 	
 	/**
@@ -212,6 +214,8 @@ public class BiosphereGenerator extends ChunkGenerator
 	}
 	
 	void setNoise(World world, int chunkX, int chunkZ) {
+		noiseChunkX = chunkX;
+		noiseChunkZ = chunkZ;
 		final OctaveGenerator octaveGen = new SimplexOctaveGenerator(world, 8);
 		octaveGen.setScale(1D / noiseScale);
 		for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) {
@@ -334,7 +338,7 @@ public class BiosphereGenerator extends ChunkGenerator
 	}
 	
 	Block getSurfaceBlock(World world, int x, int z) {
-		if (hasNoise) setNoise(world, x >> 4, z >> 4);
+		if (hasNoise && (x >> 4 != noiseChunkX || z >> 4 != noiseChunkZ)) setNoise(world, x >> 4, z >> 4);
 		return world.getBlockAt(x, getSurfaceLevel(x & 0xf, z & 0xf), z);
 	}
     
