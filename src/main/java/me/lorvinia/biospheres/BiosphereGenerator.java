@@ -90,10 +90,10 @@ public class BiosphereGenerator extends ChunkGenerator
         noiseScale = map.get("noise-scale", 64D);
         waterWorld = map.get("water-world", false);
         
-        domeType = (short) map.get("dome-type", org.bukkit.Material.GLASS.getId());
-        tunnelType = (short) map.get("tunnel-type", org.bukkit.Material.GLASS.getId());
-        bridgeSupport = (short) map.get("bridge-support", org.bukkit.Material.WOOD.getId());
-        bridgeRail = (short) map.get("bridge-rail", org.bukkit.Material.FENCE.getId());
+        domeType = (short) map.get("dome-type", Material.GLASS.getId());
+        tunnelType = (short) map.get("tunnel-type", Material.GLASS.getId());
+        bridgeSupport = (short) map.get("bridge-support", Material.WOOD.getId());
+        bridgeRail = (short) map.get("bridge-rail", Material.FENCE.getId());
 	}
     
     @Override
@@ -185,7 +185,7 @@ public class BiosphereGenerator extends ChunkGenerator
         oreMidZ = midZ + (sphereDistance << 3) - oreRadius;
 		
         // get biosphere size
-        sphereRadius = Math.round(16 + rndSphere.nextDouble() * 32 + rndSphere.nextDouble() * 16) * 1.0F;
+        sphereRadius = Math.round(16 + rndSphere.nextDouble() * 32 + rndSphere.nextDouble() * 16);
 		
         // Generate noise map
         noise = new double[256];
@@ -208,7 +208,7 @@ public class BiosphereGenerator extends ChunkGenerator
 		if (hasLake) {
 			lakeRadius = Math.round(sphereRadius / 4);
 			// The lake level is the lowest surface height in the centre chunk.
-			lakeMidY = hasNoise ? (int) Math.round(63 + noiseMin * 8 * 1) : 63;
+			lakeMidY = hasNoise ? (int) Math.round(63 + noiseMin * 8) : 63;
 		}
 		if (hasNoise) setNoise(world, chunkX, chunkZ);
 	}
@@ -229,10 +229,7 @@ public class BiosphereGenerator extends ChunkGenerator
         return Math.sqrt(NumberConversions.square(x2 - x1) + NumberConversions.square(y2 - y1) + NumberConversions.square(z2 - z1));
     }
     
-    /**
-     * Horizontal distance; it returns the root, not the square.
-     */
-    double getSquareDistance(double x1, double z1, double x2, double z2) {
+    double getHorizontalDistance(double x1, double z1, double x2, double z2) {
         return Math.sqrt(NumberConversions.square(x2 - x1) + NumberConversions.square(z2 - z1));
     }
     
@@ -254,7 +251,7 @@ public class BiosphereGenerator extends ChunkGenerator
 			int realX = (chunkX << 4) + x, realZ = (chunkZ << 4) + z;
 			
 	        // get distance of the sphere midpoint and this point
-            double mainDistance = Math.round(getSquareDistance(realX, realZ, midX, midZ));
+            double mainDistance = Math.round(getHorizontalDistance(realX, realZ, midX, midZ));
 			
 	    	if (mainDistance > sphereRadius) biomes.setBiome(x, z, Biome.OCEAN);
             
@@ -279,14 +276,14 @@ public class BiosphereGenerator extends ChunkGenerator
                 } else if (mainDistance == sphereRadius) {
                 	int dX = Math.abs(realX - midX), dZ = Math.abs(realZ - midZ);
                     if ((dX > 2 && dZ > 2) || y - surface > 3 || y - surface < 0) {
-                    	result[index(x, y, z)] = (short) (y <= surface ? org.bukkit.Material.STONE.getId() : domeType);
+                    	result[index(x, y, z)] = (short) (y <= surface ? Material.STONE.getId() : domeType);
                 	} else if (y == surface) result[index(x, y, z)] = bridgeSupport;
                 	else if (waterWorld && (dX == 2 || dZ == 2)) result[index(x, y, z)] = domeType;
                 	else if (y == surface + 1 && (dX == 2 || dZ == 2)) result[index(x, y, z)] = bridgeRail;
-                	else if (waterWorld) result[index(x, y, z)] = 0;
+                	else if (waterWorld) result[index(x, y, z)] = (short) Material.AIR.getId();
 				} else if (mainDistance <= sphereRadius) {
 					// In a water world the inside of the sphere is air wherever no branch below fills it.
-					if (waterWorld) result[index(x, y, z)] = 0;
+					if (waterWorld) result[index(x, y, z)] = (short) Material.AIR.getId();
 					// This raises the lake bank ring to the lake level where the ground is lower.
 					if (y > surface && hasLake && (mainDistance == lakeRadius + 1 || mainDistance == lakeRadius + 2)) {
 						if (y == lakeMidY)
@@ -307,7 +304,7 @@ public class BiosphereGenerator extends ChunkGenerator
                     else if (y < surface)
                     	result[index(x, y, z)] = (short) Material.STONE.getId();
                     else if (waterWorld)
-						result[index(x, y, z)] = 0;
+						result[index(x, y, z)] = (short) Material.AIR.getId();
 				} else {
 					// Outside the sphere, 5-wide bridges run along the two axes through the
 					// centre, at surface height with rails at the edges. In a water world they get

@@ -57,14 +57,14 @@ class BiospherePopulator extends BlockPopulator {
 		        mesaColors[start + offset] = new MaterialData(Material.STAINED_CLAY, (byte) 4);
 		}
 		groups = random.nextInt(4) + 2;
-		for (int g = 0; g < groups; g++) {
+		for (int group = 0; group < groups; group++) {
 		    int length = random.nextInt(3) + 2;
 		    int start = random.nextInt(64);
 		    for (int offset = 0; start + offset < 64 && offset < length; offset++)
 		        mesaColors[start + offset] = new MaterialData(Material.STAINED_CLAY, (byte) 12);
 		}
 		groups = random.nextInt(4) + 2;
-		for (int h = 0; h < groups; h++) {
+		for (int group = 0; group < groups; group++) {
 		    int length = random.nextInt(3) + 1;
 		    int start = random.nextInt(64);
 		    for (int offset = 0; start + offset < 64 && offset < length; offset++)
@@ -128,8 +128,8 @@ class BiospherePopulator extends BlockPopulator {
 						} else {
 							// round(noise * 2) shifts the band lookup by a few entries, so the
 							// stripes wobble.
-							int shift = (int) Math.round(mesaGen.noise((x + x1) * 1d / 512d,
-									(z + z1) * 1d / 512d) * 2);
+							int shift = (int) Math.round(mesaGen.noise((x + x1) / 512d,
+									(z + z1) / 512d) * 2);
 							// Adding 64 keeps the index non-negative before the modulo. For
 							// example, y=70 and shift=-2 give (70-2+64)%64 = 4.
 							MaterialData data = mesaColors[(y + shift + 64) % 64];
