@@ -24,26 +24,26 @@ public class WorldGenerators {
 		// The vein runs along a line through the origin, at a random horizontal angle (the caller
 		// already shifts the origin by 8 into the next chunks). Each end is maxCount/8 from that
 		// centre, so maxCount 16 gives a vein about 4 blocks long.
-		double startX = (float) b.getX() + Math.sin(angle) * (float) maxCount / 8.0D;
-		double endX = (float) b.getX() - Math.sin(angle) * (float) maxCount / 8.0D;
-		double startZ = (float) b.getZ() + Math.cos(angle) * (float) maxCount / 8.0D;
-		double endZ = (float) b.getZ() - Math.cos(angle) * (float) maxCount / 8.0D;
+		double startX = (float) b.getX() + Math.sin(angle) * maxCount / 8.0D;
+		double endX = (float) b.getX() - Math.sin(angle) * maxCount / 8.0D;
+		double startZ = (float) b.getZ() + Math.cos(angle) * maxCount / 8.0D;
+		double endZ = (float) b.getZ() - Math.cos(angle) * maxCount / 8.0D;
 		// Both ends of the vein lie between the origin's Y minus 2 and the origin's Y.
 		double startY = b.getY() + random.nextInt(3) - 2;
 		double endY = b.getY() + random.nextInt(3) - 2;
 
 		for (int i = 0; i < maxCount; ++i) {
-			float progress = (float) i / (float) maxCount;
-			double centerX = startX + (endX - startX) * (double) progress;
-			double centerY = startY + (endY - startY) * (double) progress;
-			double centerZ = startZ + (endZ - startZ) * (double) progress;
-			double size = random.nextDouble() * (double) maxCount / 16.0D;
+			float progress = (float) i / maxCount;
+			double centerX = startX + (endX - startX) * progress;
+			double centerY = startY + (endY - startY) * progress;
+			double centerZ = startZ + (endZ - startZ) * progress;
+			double size = random.nextDouble() * maxCount / 16.0D;
 			// The blob diameter swells toward the middle of the vein through sin(pi * progress).
 			// It ranges from 1 up to 2 * size + 1. rx sets the width in both X and Z.
-			double rx = ((double) (Math.sin((float) Math.PI * progress) + 1.0F)
-					* size + 1.0D);
-			double ry = ((double) (Math.sin((float) Math.PI * progress) + 1.0F)
-					* size + 1.0D);
+			double rx = (Math.sin((float) Math.PI * progress) + 1.0F)
+					* size + 1.0D;
+			double ry = (Math.sin((float) Math.PI * progress) + 1.0F)
+					* size + 1.0D;
 			int minX = (int) Math.floor(centerX - rx / 2.0D);
 			int minY = (int) Math.floor(centerY - ry / 2.0D);
 			int minZ = (int) Math.floor(centerZ - rx / 2.0D);
@@ -52,13 +52,13 @@ public class WorldGenerators {
 			int maxZ = (int) Math.floor(centerZ + rx / 2.0D);
 
 			for (int bx = minX; bx <= maxX; ++bx) {
-				double dx = ((double) bx + 0.5D - centerX) / (rx / 2.0D);
+				double dx = (bx + 0.5D - centerX) / (rx / 2.0D);
 				if (dx * dx < 1.0D) {
 					for (int by = minY; by <= maxY; ++by) {
-						double dy = ((double) by + 0.5D - centerY) / (ry / 2.0D);
+						double dy = (by + 0.5D - centerY) / (ry / 2.0D);
 						if (dx * dx + dy * dy < 1.0D) {
 							for (int bz = minZ; bz <= maxZ; ++bz) {
-								double dz = ((double) bz + 0.5D - centerZ) / (rx / 2.0D);
+								double dz = (bz + 0.5D - centerZ) / (rx / 2.0D);
 
 								if (dx * dx + dy * dy + dz * dz < 1.0D) {
 									Block b1 = b.getWorld().getBlockAt(bx, by, bz);
@@ -181,15 +181,15 @@ public class WorldGenerators {
 					random.nextInt(4) - random.nextInt(4));
 			if (b1.getType() == Material.AIR) {
 				Block b2 = b1.getRelative(BlockFace.DOWN);
-				boolean flag = false;
+				boolean besideWater = false;
 				for(BlockFace face : FACES) {
 					// Name matching covers both WATER and STATIONARY_WATER. At least one horizontal
 					// neighbour of the ground block must be water.
 					if (b2.getRelative(face).getType().name().endsWith("WATER")) {
-						flag = true;
+						besideWater = true;
 					}
 				}
-				if (flag) {
+				if (besideWater) {
 					// nextInt(nextInt(3) + 1) is 0..2, skewed toward 0, so the cane is 2..4 tall.
 					int count = 2 + random.nextInt(random.nextInt(3) + 1);
 					for (int h = 0; h < count; ++h) {
@@ -236,14 +236,14 @@ public class WorldGenerators {
 					Material down = b2.getRelative(BlockFace.DOWN).getType();
 					if (down == Material.CACTUS
 							|| down == Material.SAND) {
-						boolean flag = true;
+						boolean clear = true;
 						for(BlockFace face : FACES) {
 							// A cactus layer is placed only when no horizontal neighbour is solid.
 							if (b2.getRelative(face).getType().isSolid()) {
-								flag = false;
+								clear = false;
 							}
 						}
-						if (flag) {
+						if (clear) {
 							b1.getRelative(BlockFace.UP, h).setType(Material.CACTUS, false);
 						}
 					}
@@ -273,7 +273,7 @@ public class WorldGenerators {
 		// The clearance check covers the origin's Y up to height + 1 above it. That column must
 		// stay inside 0..255.
 		int height = random.nextInt(3) + 4; // Height interval from 4 to 6
-		boolean flag = true;
+		boolean clear = true;
 		if (b.getY() >= 1 && b.getY() + height + 1 < 256) { // Check if it can
 															// actually
 															// generate that
@@ -286,21 +286,21 @@ public class WorldGenerators {
 					radius = 0;
 				}
 				World w = b.getWorld();
-				for (int x = b.getX() - radius; x <= b.getX() + radius && flag; ++x) {
+				for (int x = b.getX() - radius; x <= b.getX() + radius && clear; ++x) {
 					for (int z = b.getZ() - radius; z <= b.getZ() + radius
-							&& flag; ++z) {
+							&& clear; ++z) {
 						if (y < 0 || y >= 256) {
-							flag = false;
+							clear = false;
 						} else {
 							Material found = w.getBlockAt(x, y, z).getType();
 							if (found != Material.AIR && found != Material.LEAVES && found != Material.LEAVES_2) {
-								flag = false;
+								clear = false;
 							}
 						}
 					}
 				}
 			}
-			if (!flag) {
+			if (!clear) {
 				return false;
 			}
 			Material below = b.getRelative(BlockFace.DOWN).getType();
@@ -317,17 +317,17 @@ public class WorldGenerators {
 			for (int y = topY; y <= b.getY() + height; ++y) {
 				// The top layer has a half-width of 1 and the lower layers 2. HUGE_MUSHROOM_1
 				// always uses 3, making a 7x7 layer.
-				int o = 1;
+				int halfWidth = 1;
 				if (y < b.getY() + height) {
-					++o;
+					++halfWidth;
 				}
 				if (m == Material.HUGE_MUSHROOM_1) {
-					o = 3;
+					halfWidth = 3;
 				}
-				int minX = b.getX() - o;
-				int maxX = b.getX() + o;
-				int minZ = b.getZ() - o;
-				int maxZ = b.getZ() + o;
+				int minX = b.getX() - halfWidth;
+				int maxX = b.getX() + halfWidth;
+				int minZ = b.getZ() - halfWidth;
+				int maxZ = b.getZ() + halfWidth;
 				for (int x = minX; x <= maxX; ++x) {
 					for (int z = minZ; z <= maxZ; ++z) {
 						// Each cap block gets a 3x3 grid index from its edge. Start at 5, subtract
@@ -353,28 +353,28 @@ public class WorldGenerators {
 									&& (z == minZ || z == maxZ)) {
 								continue;
 							}
-							if (x == b.getX() - (o - 1) && z == minZ) {
+							if (x == b.getX() - (halfWidth - 1) && z == minZ) {
 								type = MushroomBlockType.NORTH_WEST;
 							}
-							if (x == minX && z == b.getZ() - (o - 1)) {
+							if (x == minX && z == b.getZ() - (halfWidth - 1)) {
 								type = MushroomBlockType.NORTH_WEST;
 							}
-							if (x == b.getX() + (o - 1) && z == minZ) {
+							if (x == b.getX() + (halfWidth - 1) && z == minZ) {
 								type = MushroomBlockType.NORTH_EAST;
 							}
-							if (x == maxX && z == b.getZ() - (o - 1)) {
+							if (x == maxX && z == b.getZ() - (halfWidth - 1)) {
 								type = MushroomBlockType.NORTH_EAST;
 							}
-							if (x == b.getX() - (o - 1) && z == maxZ) {
+							if (x == b.getX() - (halfWidth - 1) && z == maxZ) {
 								type = MushroomBlockType.SOUTH_WEST;
 							}
-							if (x == minX && z == b.getZ() + (o - 1)) {
+							if (x == minX && z == b.getZ() + (halfWidth - 1)) {
 								type = MushroomBlockType.SOUTH_WEST;
 							}
-							if (x == b.getX() + (o - 1) && z == maxZ) {
+							if (x == b.getX() + (halfWidth - 1) && z == maxZ) {
 								type = MushroomBlockType.SOUTH_EAST;
 							}
-							if (x == maxX && z == b.getZ() + (o - 1)) {
+							if (x == maxX && z == b.getZ() + (halfWidth - 1)) {
 								type = MushroomBlockType.SOUTH_EAST;
 							}
 						}
@@ -389,7 +389,7 @@ public class WorldGenerators {
 							if (!TreeGenerator.MUSHROOM_BLOCKS
 									.contains(b1.getTypeId())) {
 								// The block data value is ordinal + 1, so NORTH_WEST is written as
-								// 1 and STEM (line 365) as 10.
+								// 1 and STEM as 10.
 								b1.setTypeIdAndData(m.getId(), (byte) (type.ordinal() + 1), physics);
 							}
 						}
