@@ -42,8 +42,8 @@ public class BigTreeGenerator extends TreeGenerator {
      */
     Map<Block, Integer> logs;
 
-    public BigTreeGenerator(boolean leaveDecay) {
-        super(leaveDecay);
+    public BigTreeGenerator(boolean physics) {
+        super(physics);
     }
 
     /**
@@ -93,18 +93,18 @@ public class BigTreeGenerator extends TreeGenerator {
     }
 
     /**
-     * Fills one horizontal disc; despite its name, y is the X offset here.
+     * Fills one horizontal disc.
      */
     void setLeaves(Block block, float r, MaterialData material) {
         // r = 3 gives diff 3, and r = 2 gives diff 2.
         int diff = (int) (r + 0.618);
 
-        for (int y = -diff; y <= diff; ++y) {
+        for (int x = -diff; x <= diff; ++x) {
             for (int z = -diff; z <= diff; ++z) {
                 // Distances are measured to cell centres. With r = 3, the cell at (2, 1) scores
                 // 6.25 + 2.25 = 8.5 and is filled; (2, 2) scores 12.5 and is left out.
-                if (Math.pow(Math.abs(y) + 0.5, 2) + Math.pow(Math.abs(z) + 0.5, 2) <= r * r) {
-                    Block block1 = block.getRelative(y, 0, z);
+                if (Math.pow(Math.abs(x) + 0.5, 2) + Math.pow(Math.abs(z) + 0.5, 2) <= r * r) {
+                    Block block1 = block.getRelative(x, 0, z);
                     Material material1 = block1.getType();
 
                     // Only air or existing leaves are replaced, so logs and terrain stay.
@@ -130,11 +130,11 @@ public class BigTreeGenerator extends TreeGenerator {
     float radiusAt(int y) {
         if (y < height * 0.3F) return -1;
 
-        float height2 = height / 2F,
-            dist = height2 - y,
-            result = (float) Math.sqrt(height2 * height2 - dist * dist);
-        if (dist == 0) result = height2;
-        else if (Math.abs(dist) >= height2) return 0;
+        float halfHeight = height / 2F,
+            dist = halfHeight - y,
+            result = (float) Math.sqrt(halfHeight * halfHeight - dist * dist);
+        if (dist == 0) result = halfHeight;
+        else if (Math.abs(dist) >= halfHeight) return 0;
 
         return result * 0.5F;
     }
@@ -178,19 +178,18 @@ public class BigTreeGenerator extends TreeGenerator {
         int x = Math.abs(endpoint.getX());
         int y = Math.abs(endpoint.getY());
         int z = Math.abs(endpoint.getZ());
-        int tempMax = z > x && z > y?z:(y > x?y:x);
-        return tempMax;
+        return z > x && z > y ? z : (y > x ? y : x);
     }
 
     private BlockFace facing(Block base, Block endpoint) {
         BlockFace face = BlockFace.UP;
         int x = Math.abs(endpoint.getX() - base.getX());
         int z = Math.abs(endpoint.getZ() - base.getZ());
-        int tempMax = Math.max(x, z);
-        if (tempMax > 0) {
-            if (x == tempMax) {
+        int max = Math.max(x, z);
+        if (max > 0) {
+            if (x == max) {
                 face = BlockFace.WEST;
-            } else if (z == tempMax) {
+            } else if (z == max) {
                 face = BlockFace.NORTH;
             }
         }
@@ -226,26 +225,26 @@ public class BigTreeGenerator extends TreeGenerator {
     void generateBranchLogs() {
         for (Map.Entry<Block, Integer> e: logs.entrySet()) {
             int yOffset = e.getValue();
-            Block y = world.getBlockAt(block.getX(), yOffset, block.getZ());
+            Block trunkBlock = world.getBlockAt(block.getX(), yOffset, block.getZ());
             // A branch whose end is the trunk point itself would have length 0, so it is skipped.
-            if (!e.getKey().equals(y) && this.isLongEnough(yOffset - block.getY()))
-                addTrunk(y, e.getKey(), Material.LOG);
+            if (!e.getKey().equals(trunkBlock) && this.isLongEnough(yOffset - block.getY()))
+                addTrunk(trunkBlock, e.getKey(), Material.LOG);
         }
     }
 
     // Returns the step at which the line from base to endpoint first hits a non-replaceable block, or -1 if clear
     int findObstruction(Block base, Block endpoint) {
         Block dist = endpoint.getRelative(-base.getX(), -base.getY(), -base.getZ());
-        int Max = maxAxis(dist);
-        float xInc = (float) dist.getX() / (float) Max,
-            yInc = (float) dist.getY() / (float) Max,
-            zInc = (float) dist.getZ() / (float) Max;
+        int length = maxAxis(dist);
+        float xInc = (float) dist.getX() / length,
+            yInc = (float) dist.getY() / length,
+            zInc = (float) dist.getZ() / length;
 
-        // Dividing by a zero Max above gives NaN in float and does not throw; this return covers
-        // that case.
-        if (Max == 0) return -1;
+        // Dividing by a zero length above gives NaN in float and does not throw; this return
+        // covers that case.
+        if (length == 0) return -1;
 
-        for (int j = 0; j <= Max; ++j) {
+        for (int j = 0; j <= length; ++j) {
             // Adding 0.5 before floor rounds each step to the nearest block.
             Block point = base.getRelative(NumberConversions.floor(0.5F + j * xInc),
                     NumberConversions.floor(0.5F + j * yInc),

@@ -19,8 +19,8 @@ public class ForestTreeGenerator extends TreeGenerator {
 
 	private final boolean high;
 	
-	public ForestTreeGenerator(boolean leaveDecay, boolean high) {
-		super(leaveDecay);
+	public ForestTreeGenerator(boolean physics, boolean high) {
+		super(physics);
 		this.high = high;
 	}
 	

@@ -17,8 +17,8 @@ public class JungleTreeGenerator extends TreeGenerator {
 	private final int baseHeight, extraHeight;
 	private final MaterialData log, leaves;
 	
-	public JungleTreeGenerator(boolean leaveDecay, int baseHeight, int extraHeight, Tree log, Tree leaves) {
-		super(leaveDecay);
+	public JungleTreeGenerator(boolean physics, int baseHeight, int extraHeight, Tree log, Tree leaves) {
+		super(physics);
 		this.baseHeight = baseHeight;
 		this.extraHeight = extraHeight;
 		this.log = log;
@@ -33,30 +33,30 @@ public class JungleTreeGenerator extends TreeGenerator {
 		if (!this.canPlace(b, random, height)) {
 			return false;
 		} else {
-			this.setTree(b.getRelative(BlockFace.UP, height), 2);
+			this.placeTopCanopy(b.getRelative(BlockFace.UP, height), 2);
 		
 			// Branches start 2 to 5 below the top and repeat every 2 to 5 blocks down to mid
 			// height.
 			for (int y = b.getY() + height - 2 - random.nextInt(4); y > b.getY() + height / 2; y -= 2 + random.nextInt(4)) {
 				float angle = random.nextFloat() * (float)Math.PI * 2.0F;
-				int x = b.getX() + (int)(0.5D + Math.cos((double)angle) * 4.0D);
-				int z = b.getZ() + (int)(0.5D + Math.sin((double)angle) * 4.0D);
+				int x = b.getX() + (int)(0.5D + Math.cos(angle) * 4.0D);
+				int z = b.getZ() + (int)(0.5D + Math.sin(angle) * 4.0D);
 		
 				int step;
 		
 				for (step = 0; step < 5; ++step) {
 					// The 1.5 offset centres the branch on the 2x2 trunk. Its 5 steps climb at
 					// half speed: y-3, y-3, y-2, y-2, y-1.
-					x = b.getX() + (int)(1.5D + Math.cos((double)angle) * (double)step);
-					z = b.getZ() + (int)(1.5D + Math.sin((double)angle) * (double)step);
+					x = b.getX() + (int)(1.5D + Math.cos(angle) * step);
+					z = b.getZ() + (int)(1.5D + Math.sin(angle) * step);
 					setLog(b.getWorld().getBlockAt(x, y - 3 + step / 2, z), log);
 				}
 		
 				step = 1 + random.nextInt(2);
 		
-				for (int l = y - step; l <= y; ++l) {
+				for (int leafY = y - step; leafY <= y; ++leafY) {
 					// The radius is 1 on the top layer y and one wider for each layer below it.
-					this.placeLeafDisc(b.getWorld().getBlockAt(x, l, z), 1 - (l - y));
+					this.placeLeafDisc(b.getWorld().getBlockAt(x, leafY, z), 1 - (leafY - y));
 				}
 			}
 		
@@ -117,7 +117,7 @@ public class JungleTreeGenerator extends TreeGenerator {
 		}
 	}
 
-	private void setTree(Block b, int radius) {
+	private void placeTopCanopy(Block b, int radius) {
 		// With radius 2, the layers from the lowest up get radius 5, 4 and 3.
 		int range = 2;
 

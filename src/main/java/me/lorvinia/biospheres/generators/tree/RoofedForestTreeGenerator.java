@@ -58,7 +58,7 @@ public class RoofedForestTreeGenerator extends TreeGenerator {
                 int bendStart = height - random.nextInt(4), bendLeft = 2 - random.nextInt(3);
                 int trunkX = baseX,
         				trunkZ = baseZ;
-                int i, idx, dz;
+                int i, dx, dz;
                 // The canopy is centred on the trunk's final, possibly shifted, x/z.
                 int topY = baseY + height - 1;
                 int yy, zz, logCount;
@@ -85,66 +85,66 @@ public class RoofedForestTreeGenerator extends TreeGenerator {
                     }
                 }
 
-                // idx and 1-idx mirror each cell across the 2x2 trunk, covering a 6x6 square one
+                // dx and 1-dx mirror each cell across the 2x2 trunk, covering a 6x6 square one
                 // layer below and one above topY.
-                for (idx = -2; idx <= 0; ++idx) {
+                for (dx = -2; dx <= 0; ++dx) {
                     for (dz = -2; dz <= 0; ++dz) {
-                        byte byte1 = -1;
-                        setTree(world, trunkX + idx, topY + byte1, trunkZ + dz);
-                        setTree(world, 1 + trunkX - idx, topY + byte1, trunkZ + dz);
-                        setTree(world, trunkX + idx, topY + byte1, 1 + trunkZ - dz);
-                        setTree(world, 1 + trunkX - idx, topY + byte1, 1 + trunkZ - dz);
+                        byte dy = -1;
+                        placeLeaves(world, trunkX + dx, topY + dy, trunkZ + dz);
+                        placeLeaves(world, 1 + trunkX - dx, topY + dy, trunkZ + dz);
+                        placeLeaves(world, trunkX + dx, topY + dy, 1 + trunkZ - dz);
+                        placeLeaves(world, 1 + trunkX - dx, topY + dy, 1 + trunkZ - dz);
 
                         // The upper layer drops three cells at each corner.
-                        if ((idx > -2 || dz > -1) && (idx != -1 || dz != -2)) {
-                            byte1 = 1;
-                            setTree(world, trunkX + idx, topY + byte1, trunkZ + dz);
-                            setTree(world, 1 + trunkX - idx, topY + byte1, trunkZ + dz);
-                            setTree(world, trunkX + idx, topY + byte1, 1 + trunkZ - dz);
-                            setTree(world, 1 + trunkX - idx, topY + byte1, 1 + trunkZ - dz);
+                        if ((dx > -2 || dz > -1) && (dx != -1 || dz != -2)) {
+                            dy = 1;
+                            placeLeaves(world, trunkX + dx, topY + dy, trunkZ + dz);
+                            placeLeaves(world, 1 + trunkX - dx, topY + dy, trunkZ + dz);
+                            placeLeaves(world, trunkX + dx, topY + dy, 1 + trunkZ - dz);
+                            placeLeaves(world, 1 + trunkX - dx, topY + dy, 1 + trunkZ - dz);
                         }
                     }
                 }
 
                 // Half the trees get a 2x2 leaf cap two blocks above topY.
                 if (random.nextBoolean()) {
-                    setTree(world, trunkX, topY + 2, trunkZ);
-                    setTree(world, trunkX + 1, topY + 2, trunkZ);
-                    setTree(world, trunkX + 1, topY + 2, trunkZ + 1);
-                    setTree(world, trunkX, topY + 2, trunkZ + 1);
+                    placeLeaves(world, trunkX, topY + 2, trunkZ);
+                    placeLeaves(world, trunkX + 1, topY + 2, trunkZ);
+                    placeLeaves(world, trunkX + 1, topY + 2, trunkZ + 1);
+                    placeLeaves(world, trunkX, topY + 2, trunkZ + 1);
                 }
 
-                for (idx = -3; idx <= 4; ++idx) {
+                for (dx = -3; dx <= 4; ++dx) {
                     for (dz = -3; dz <= 4; ++dz) {
                         // Offsets run -3..4; a cell gets leaves only when at least one offset lies
                         // in -2..2.
-                        if ((idx != -3 || dz != -3) && (idx != -3 || dz != 4) && (idx != 4 || dz != -3) && (idx != 4 || dz != 4) && (Math.abs(idx) < 3 || Math.abs(dz) < 3)) {
-                            setTree(world, trunkX + idx, topY, trunkZ + dz);
+                        if ((dx != -3 || dz != -3) && (dx != -3 || dz != 4) && (dx != 4 || dz != -3) && (dx != 4 || dz != 4) && (Math.abs(dx) < 3 || Math.abs(dz) < 3)) {
+                            placeLeaves(world, trunkX + dx, topY, trunkZ + dz);
                         }
                     }
                 }
 
                 // Each of the 12 cells ringing the trunk has a 1 in 3 chance of a branch.
-                for (idx = -1; idx <= 2; ++idx) {
+                for (dx = -1; dx <= 2; ++dx) {
                     for (dz = -1; dz <= 2; ++dz) {
-                        if ((idx < 0 || idx > 1 || dz < 0 || dz > 1) && random.nextInt(3) <= 0) {
+                        if ((dx < 0 || dx > 1 || dz < 0 || dz > 1) && random.nextInt(3) <= 0) {
                             // 2 to 4 logs hang down from just below topY.
                             logCount = random.nextInt(3) + 2;
 
                             for (yy = 0; yy < logCount; ++yy) {
-                                setLog(world.getBlockAt(baseX + idx, topY - yy - 1, baseZ + dz));
+                                setLog(world.getBlockAt(baseX + dx, topY - yy - 1, baseZ + dz));
                             }
 
                             for (yy = -1; yy <= 1; ++yy) {
                                 for (zz = -1; zz <= 1; ++zz) {
-                                    setTree(world, trunkX + idx + yy, topY, trunkZ + dz + zz);
+                                    placeLeaves(world, trunkX + dx + yy, topY, trunkZ + dz + zz);
                                 }
                             }
 
                             for (yy = -2; yy <= 2; ++yy) {
                                 for (zz = -2; zz <= 2; ++zz) {
                                     if (Math.abs(yy) != 2 || Math.abs(zz) != 2) {
-                                        setTree(world, trunkX + idx + yy, topY - 1, trunkZ + dz + zz);
+                                        placeLeaves(world, trunkX + dx + yy, topY - 1, trunkZ + dz + zz);
                                     }
                                 }
                             }
@@ -182,7 +182,7 @@ public class RoofedForestTreeGenerator extends TreeGenerator {
 		if(isReplaceable(block.getType())) setLog(block, log);
 	}
 	
-	private void setTree(World world, int x, int y, int z) {
+	private void placeLeaves(World world, int x, int y, int z) {
 		Block block = world.getBlockAt(x, y, z);
 		// Leaves fill only empty blocks, so logs and earlier leaves stay.
 		if(block.isEmpty()) setLeaves(block, leaves);

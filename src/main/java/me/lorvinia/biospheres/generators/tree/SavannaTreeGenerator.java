@@ -89,16 +89,16 @@ public class SavannaTreeGenerator extends TreeGenerator {
 		        
 		        // 7x7 minus corners at the trunk top, then one layer up a 3x3 with four arms two
 		        // blocks out.
-		        for(int dy = -3; dy <= 3; dy++)
+		        for(int dx = -3; dx <= 3; dx++)
 		        	for(int dz = -3; dz <= 3; dz++)
-		        		if(Math.abs(dy) != 3 || Math.abs(dz) != 3) {
-		        			placeLeaves(top.getRelative(dy, 0, dz));
+		        		if(Math.abs(dx) != 3 || Math.abs(dz) != 3) {
+		        			placeLeaves(top.getRelative(dx, 0, dz));
 		        		}
 		        top = top.getRelative(BlockFace.UP);
 		        
-		        for(int dy = -1; dy <= 1; dy++)
+		        for(int dx = -1; dx <= 1; dx++)
 		        	for(int dz = -1; dz <= 1; dz++)
-		        		placeLeaves(top.getRelative(dy, 0, dz));
+		        		placeLeaves(top.getRelative(dx, 0, dz));
 		        placeLeaves(top.getRelative(BlockFace.EAST, 2));
 		        placeLeaves(top.getRelative(BlockFace.WEST, 2));
 		        placeLeaves(top.getRelative(BlockFace.SOUTH, 2));
@@ -108,19 +108,19 @@ public class SavannaTreeGenerator extends TreeGenerator {
         		trunkZ = block.getZ();
 		        // The second branch grows from the base again and only when a face other than the
 		        // trunk's is drawn, 3 times in 4.
-		        BlockFace face1 = faces[random.nextInt(faces.length)];
-		        if(face1 != face) {
-		        	int dy = bendStart - random.nextInt(2) - 1;
-		        	int bendLeft1 = 1 + random.nextInt(3);
+		        BlockFace branchFace = faces[random.nextInt(faces.length)];
+		        if(branchFace != face) {
+		        	int branchStart = bendStart - random.nextInt(2) - 1;
+		        	int branchBendLeft = 1 + random.nextInt(3);
 		        	topY = 0;
 		        	// Rows below 1 are skipped, but continue still runs the update, so they use up
-		        	// bendLeft1.
-		        	for(int i = dy; i < height && bendLeft1 > 0; ++i, --bendLeft1) {
+		        	// branchBendLeft.
+		        	for(int i = branchStart; i < height && branchBendLeft > 0; ++i, --branchBendLeft) {
 		        		if(i < 1) continue;
 		        		
 		        		int y = block.getY() + i;
-		        		trunkX += face1.getModX();
-		        		trunkZ += face1.getModZ();
+		        		trunkX += branchFace.getModX();
+		        		trunkZ += branchFace.getModZ();
 		        		Block branchBlock = block.getWorld().getBlockAt(trunkX, y, trunkZ);
 		        		Material branchMaterial = branchBlock.getType();
 		        		

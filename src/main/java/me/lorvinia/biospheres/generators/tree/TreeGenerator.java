@@ -103,27 +103,26 @@ public class TreeGenerator {
 			if( ( ground == Material.GRASS || ground == Material.DIRT || ground == Material.SOIL ) && block.getY() < 256 - treeHeight - 1 ) {
 				this.setDirt( block.getRelative( BlockFace.DOWN ) );
 				byte leafRange = 3;
-				byte radiusOffset = 0;
 				int y;
 				int region;
 				int adjx;
-				int j2;
+				int adjz;
 				final World world = block.getWorld();
 				// The canopy covers the four layers ending at base + treeHeight. Integer division
 				// gives region 2 for yoff -3 and -2, and region 1 for yoff -1 and 0. That makes
 				// two 5x5 layers under two 3x3 layers.
 				for( y = block.getY() - leafRange + treeHeight; y <= block.getY() + treeHeight; ++y ) {
 					final int yoff = y - ( block.getY() + treeHeight );
-					region = radiusOffset + 1 - yoff / 2;
+					region = 1 - yoff / 2;
 					for( int x = block.getX() - region; x <= block.getX() + region; ++x ) {
 						adjx = x - block.getX();
 						for( int z = block.getZ() - region; z <= block.getZ() + region; ++z ) {
-							j2 = z - block.getZ();
+							adjz = z - block.getZ();
 							// Corners are always dropped on the top layer and dropped with a 1 in
 							// 2 chance below it. random is only consumed for corner cells, so
 							// changing this condition changes every later draw for a seeded
 							// Random.
-							if( Math.abs( adjx ) != region || Math.abs( j2 ) != region || random.nextInt( 2 ) != 0 && yoff != 0 ) {
+							if( Math.abs( adjx ) != region || Math.abs( adjz ) != region || random.nextInt( 2 ) != 0 && yoff != 0 ) {
 								final Block leafBlock = world.getBlockAt( x, y, z );
 								final Material type = leafBlock.getType();
 								if( type == Material.AIR || type == Material.LEAVES || type == Material.LEAVES_2 || this.isReplaceablePlant( type ) ) {
@@ -168,8 +167,8 @@ public class TreeGenerator {
 						final int yoff = y - ( block.getY() + treeHeight );
 						region = 2 - yoff / 2;
 						for( adjx = block.getX() - region; adjx <= block.getX() + region; ++adjx ) {
-							for( j2 = block.getZ() - region; j2 <= block.getZ() + region; ++j2 ) {
-								final Block leaf = world.getBlockAt( adjx, y, j2 );
+							for( adjz = block.getZ() - region; adjz <= block.getZ() + region; ++adjz ) {
+								final Block leaf = world.getBlockAt( adjx, y, adjz );
 								final Material type = leaf.getType();
 								if( type == Material.LEAVES || type == Material.LEAVES_2 ) {
 									final Block west = leaf.getRelative( BlockFace.WEST );
